@@ -1,0 +1,7 @@
+package com.galnolor.dev.base.domain.repository;
+
+/**
+ * Common marker type for repository strategies.
+ */
+public interface IStrategy {
+}

@@ -1,0 +1,19 @@
+package com.galnolor.dev.base.infrastructure.validation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface AuthorizedOptional {
+
+    /**
+     * Defaults to true, so bare use marks the method as optional.
+     */
+    boolean optional() default true;
+
+}
