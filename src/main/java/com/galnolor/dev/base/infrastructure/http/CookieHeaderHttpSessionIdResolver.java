@@ -56,10 +56,10 @@ public class CookieHeaderHttpSessionIdResolver implements HttpSessionIdResolver 
 			return sessionIds;
 		}
 
-		// indexOf > 0 means the key must appear after the first character of the URI, so a key
-		// matching only at position 0 is skipped; on several matches HashMap order decides.
+		// A key is used when it occurs anywhere in the URI, so "/api" matches "/api/…"; on several
+		// matches HashMap order decides.
 		CookieSerializer cookieSerializer = mCookieSerializerMap.entrySet().stream()
-			.filter(it -> request.getRequestURI().indexOf(it.getKey()) > 0)
+			.filter(it -> request.getRequestURI().indexOf(it.getKey()) >= 0)
 			.findFirst().map(Map.Entry::getValue)
 			.orElse(mRootCookieSerializer);
 		if (cookieSerializer != null) {
@@ -76,7 +76,7 @@ public class CookieHeaderHttpSessionIdResolver implements HttpSessionIdResolver 
 		response.setHeader(mHeaderName, "Bearer " + SessionUtils.generateHeaderSessionId(sessionId));
 
 		Map.Entry<String, CookieSerializer> entry = mCookieSerializerMap.entrySet().stream()
-			.filter(it -> request.getRequestURI().indexOf(it.getKey()) > 0)
+			.filter(it -> request.getRequestURI().indexOf(it.getKey()) >= 0)
 			.findFirst()
 			.orElseGet(() -> {
 				if (mRootCookieSerializer != null) {
@@ -107,7 +107,7 @@ public class CookieHeaderHttpSessionIdResolver implements HttpSessionIdResolver 
 		// rule as reading.
 		response.setHeader(mHeaderName, "");
 		CookieSerializer cookieSerializer = mCookieSerializerMap.entrySet().stream()
-			.filter(it -> request.getRequestURI().indexOf(it.getKey()) > 0)
+			.filter(it -> request.getRequestURI().indexOf(it.getKey()) >= 0)
 			.findFirst().map(Map.Entry::getValue)
 			.orElse(mRootCookieSerializer);
 		if (cookieSerializer != null) {

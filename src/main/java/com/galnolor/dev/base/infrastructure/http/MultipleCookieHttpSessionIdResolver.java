@@ -39,10 +39,10 @@ public class MultipleCookieHttpSessionIdResolver implements HttpSessionIdResolve
 
 	@Override
 	public List<String> resolveSessionIds(HttpServletRequest request) {
-		// A key is used when it occurs in the URI past index 0; otherwise the root serializer is
-		// used, and with neither, no ids are read.
+		// A key is used when it occurs anywhere in the URI; otherwise the root serializer is used,
+		// and with neither, no ids are read.
 		CookieSerializer cookieSerializer = mCookieSerializerMap.entrySet().stream()
-			.filter(it -> request.getRequestURI().indexOf(it.getKey()) > 0)
+			.filter(it -> request.getRequestURI().indexOf(it.getKey()) >= 0)
 			.findFirst().map(Map.Entry::getValue)
 			.orElse(mRootCookieSerializer);
 		if (cookieSerializer != null) {
@@ -56,7 +56,7 @@ public class MultipleCookieHttpSessionIdResolver implements HttpSessionIdResolve
 	public void setSessionId(HttpServletRequest request, HttpServletResponse response, String sessionId) {
 		// The root serializer is given key "" so the attribute name below ends with "_".
 		Map.Entry<String, CookieSerializer> entry = mCookieSerializerMap.entrySet().stream()
-			.filter(it -> request.getRequestURI().indexOf(it.getKey()) > 0)
+			.filter(it -> request.getRequestURI().indexOf(it.getKey()) >= 0)
 			.findFirst()
 			.orElseGet(() -> {
 				if (mRootCookieSerializer != null) {
@@ -83,7 +83,7 @@ public class MultipleCookieHttpSessionIdResolver implements HttpSessionIdResolve
 	@Override
 	public void expireSession(HttpServletRequest request, HttpServletResponse response) {
 		CookieSerializer cookieSerializer = mCookieSerializerMap.entrySet().stream()
-			.filter(it -> request.getRequestURI().indexOf(it.getKey()) > 0)
+			.filter(it -> request.getRequestURI().indexOf(it.getKey()) >= 0)
 			.findFirst().map(Map.Entry::getValue)
 			.orElse(mRootCookieSerializer);
 		if (cookieSerializer != null) {

@@ -21,8 +21,8 @@ public class SessionUtils {
      * 转换 session_id 为用户可见的session_id
      */
     public static String generateHeaderSessionId(String sessionId) {
-        // Encodes with UTF-8, while extractSessionIdFromHeader decodes with the platform charset,
-        // so non-ASCII ids round-trip only where these match.
+        // Encodes with UTF-8, the charset extractSessionIdFromHeader decodes with, so any id
+        // round-trips.
         final String headerSessionId = Base64.getEncoder().encodeToString(sessionId.getBytes(StandardCharsets.UTF_8));
         return headerSessionId;
     }
@@ -43,7 +43,7 @@ public class SessionUtils {
             return StringUtils.EMPTY;
         } else {
             try {
-                return new String(Base64.getDecoder().decode(sessionId));
+                return new String(Base64.getDecoder().decode(sessionId), StandardCharsets.UTF_8);
             } catch (IllegalArgumentException e) {
                 log.debug("decode sessionId failed, not a valid base64 session id string");
                 return StringUtils.EMPTY;

@@ -2,14 +2,16 @@ package com.galnolor.dev.base.ui.controller.supplier.backend;
 
 import io.swagger.annotations.Api;
 
-import org.springframework.security.web.server.csrf.CsrfToken;
+import org.springframework.security.web.csrf.CsrfToken;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
 
 /**
  * 获取 CSRF Token 控制器
  *
  */
 @Api(hidden = true)
+@RestController
 public class CsrfController {
     @RequestMapping("/csrf")
     public CsrfToken csrf(CsrfToken token) {
