@@ -10,7 +10,8 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 
 /**
- * Reads an epoch number as a UTC date-time by LocalTimeDeserializer's rule.
+ * Reads an epoch number as a UTC date-time; the other java.time deserializers here take their
+ * part of it.
  */
 public class LocalDateTimeDeserializer extends StdDeserializer<LocalDateTime> {
 
@@ -20,6 +21,8 @@ public class LocalDateTimeDeserializer extends StdDeserializer<LocalDateTime> {
 
     @Override
     public LocalDateTime deserialize(JsonParser p, DeserializationContext ctx) throws IOException {
+        // Length of the token text decides the unit, so a value of 1700000000000 (13 digits) is
+        // taken as milliseconds.
         int length = p.getTextLength();
         long timestamp = p.getLongValue();
         // 13位及以上视为毫秒时间戳, 否则为秒时间戳
