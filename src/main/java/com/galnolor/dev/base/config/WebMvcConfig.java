@@ -11,6 +11,9 @@ import java.util.Properties;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.http.HttpHeaders;
 import org.springframework.session.web.http.CookieSerializer;
 import org.springframework.session.web.http.HttpSessionIdResolver;
@@ -46,5 +49,18 @@ public class WebMvcConfig extends BaseWebMvcConfig {
     public HttpSessionIdResolver provideHttpSessionIdResolver(CookieSerializer cookieSerializer) {
         return new CookieHeaderHttpSessionIdResolver(HttpHeaders.AUTHORIZATION,
                 Collections.singletonMap("", cookieSerializer));
+    }
+
+    /**
+     * Template of the BaseCache subclasses: keys and hash keys are written as strings, values by the
+     * template's default serializer.
+     */
+    @Bean
+    public RedisTemplate<String, Object> provideRedisTemplate(RedisConnectionFactory redisConnectionFactory) {
+        RedisTemplate<String, Object> redisTemplate = new RedisTemplate<>();
+        redisTemplate.setConnectionFactory(redisConnectionFactory);
+        redisTemplate.setKeySerializer(RedisSerializer.string());
+        redisTemplate.setHashKeySerializer(RedisSerializer.string());
+        return redisTemplate;
     }
 }
