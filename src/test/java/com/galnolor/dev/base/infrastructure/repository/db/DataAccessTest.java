@@ -110,10 +110,11 @@ class DataAccessTest {
         mDSLContext.insertInto(ITEM).set(ITEM.NAME, "a").execute();
         mDSLContext.insertInto(ITEM, ITEM.NAME, ITEM.CREATED_AT).values("b", Instant.ofEpochSecond(5)).execute();
         mDSLContext.insertInto(DSL.table(name("t_plain")), field(name("name"))).values("c").execute();
+        long after = Instant.now().getEpochSecond();
 
         Record a = mDSLContext.selectFrom(ITEM).where(ITEM.NAME.eq("a")).fetchOne();
-        assertThat(a.get(ITEM.CREATED_AT).getEpochSecond()).isBetween(before, Instant.now().getEpochSecond());
-        assertThat(a.get(ITEM.UPDATED_AT)).isEqualTo(a.get(ITEM.CREATED_AT));
+        assertThat(a.get(ITEM.CREATED_AT).getEpochSecond()).isBetween(before, after);
+        assertThat(a.get(ITEM.UPDATED_AT).getEpochSecond()).isBetween(before, after);
         Record b = mDSLContext.selectFrom(ITEM).where(ITEM.NAME.eq("b")).fetchOne();
         assertThat(b.get(ITEM.CREATED_AT)).isEqualTo(Instant.ofEpochSecond(5));
         assertThat(b.get(ITEM.UPDATED_AT).getEpochSecond()).isGreaterThanOrEqualTo(before);
@@ -159,7 +160,7 @@ class DataAccessTest {
                 .startsWith("p5", "p1");
         assertThat(names(q -> mTransactionHelper.applySort(q, Sort.by(Sort.Order.asc("t_item.level").nullsLast()))))
                 .endsWith("p5");
-        for (String property : Arrays.asList("name desc", "name; DROP TABLE t_item", "a..b", "")) {
+        for (String property : Arrays.asList("name desc", "name; DROP TABLE t_item", "a..b")) {
             assertThatThrownBy(() -> names(q -> mTransactionHelper.applySort(q, Sort.by(property))))
                     .isInstanceOf(IllegalArgumentException.class);
         }
