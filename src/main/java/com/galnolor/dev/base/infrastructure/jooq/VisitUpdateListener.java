@@ -33,7 +33,7 @@ public class VisitUpdateListener extends DefaultVisitListener {
 
     @Autowired
     @Qualifier("org.jooq.impl.UpdateQueryImpl.updateMap")
-    private Field mUpdateMapsField;
+    private Field mUpdateMapField;
 
     @Autowired
     @Qualifier("org.jooq.impl.FieldMapForUpdate.table")
@@ -49,7 +49,7 @@ public class VisitUpdateListener extends DefaultVisitListener {
         }
 
         // If our reflection code failed, don't do anything.
-        if (mUpdateMapsField == null || mTableField == null) {
+        if (mUpdateMapField == null || mTableField == null) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class VisitUpdateListener extends DefaultVisitListener {
         }
 
         UpdateQuery updateQuery = (UpdateQuery) queryPart;
-        Object updateMap = ReflectionUtils.getField(mUpdateMapsField, updateQuery);
+        Object updateMap = ReflectionUtils.getField(mUpdateMapField, updateQuery);
         Table table = (Table) ReflectionUtils.getField(mTableField,
                                                        updateMap);
         if (table == null) {
@@ -100,22 +100,22 @@ public class VisitUpdateListener extends DefaultVisitListener {
      * all work.
      */
     @Bean("org.jooq.impl.UpdateQueryImpl.updateMap")
-    public Field provideUpdateMapsField() {
+    public Field provideUpdateMapField() {
         /*
           Of course, this is an internal knowledge, so we must be as
           safe as possible when we access it.
         */
         try {
             Class<?> clazz = Class.forName("org.jooq.impl.UpdateQueryImpl");
-            Field UpdateMapsField = ReflectionUtils.findField(clazz, "updateMap");
+            Field updateMapField = ReflectionUtils.findField(clazz, "updateMap");
 
-            if (UpdateMapsField == null) {
+            if (updateMapField == null) {
                 // jOOQ internals have changed and the updateMap field was
                 // not found again
                 return null;
             }
-            UpdateMapsField.setAccessible(true);
-            return UpdateMapsField;
+            updateMapField.setAccessible(true);
+            return updateMapField;
         } catch (ClassNotFoundException e) {
             log.error(e.getMessage(), e);
             return null;
@@ -123,7 +123,7 @@ public class VisitUpdateListener extends DefaultVisitListener {
     }
 
     @Bean("org.jooq.impl.FieldMapForUpdate.table")
-    public Field provideFieldMapsForUpdateTableField() {
+    public Field provideFieldMapForUpdateTableField() {
         try {
             Class<?> clazz = Class.forName("org.jooq.impl.FieldMapForUpdate");
             Field tableField = ReflectionUtils.findField(clazz, "table");
