@@ -2,7 +2,6 @@ package com.galnolor.dev.base.infrastructure.repository.db;
 
 import org.jooq.DSLContext;
 import org.jooq.Field;
-import org.jooq.OrderField;
 import org.jooq.Record;
 import org.jooq.SelectQuery;
 import org.jooq.SortField;
@@ -58,7 +57,7 @@ public abstract class BaseDAO {
                 }
             }
 
-            selectQuery.addOrderBy(new OrderField[]{sortField});
+            selectQuery.addOrderBy(sortField);
         }
 
         return selectQuery;
