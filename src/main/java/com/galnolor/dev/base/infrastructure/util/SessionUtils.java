@@ -23,8 +23,7 @@ public class SessionUtils {
     public static String generateHeaderSessionId(String sessionId) {
         // Encodes with UTF-8, the charset extractSessionIdFromHeader decodes with, so any id
         // round-trips.
-        final String headerSessionId = Base64.getEncoder().encodeToString(sessionId.getBytes(StandardCharsets.UTF_8));
-        return headerSessionId;
+        return Base64.getEncoder().encodeToString(sessionId.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
